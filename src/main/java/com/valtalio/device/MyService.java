@@ -92,7 +92,7 @@ public class MyService extends Service implements WifiReceiver.WifiStateListener
      * only reports failure and does nothing.
      */
     final void fetchIp(){
-        PrefsUtil prefsUtil = PrefsUtil.of("com.stip");
+        PrefsUtil prefsUtil = PrefsUtil.getInstance("com.stip");
         if (!connected){
             sendMessage(Message.obtain(uiHandler,1002,"切换Ip失败..."));
             return;
@@ -114,7 +114,7 @@ public class MyService extends Service implements WifiReceiver.WifiStateListener
         args.put("devicemodel",DeviceInfo.getModel());
         args.put("uuid",DeviceInfo.getSerialNumber());
         args.put("iptype",PrefsUtil.getString("sp_name_app_settings","key_ip_type"));
-        HttpUtil.post("https://api.proxyhost.example/api/cli/getonecard.do",args,new CardCallback(MyService.this,CardInfo.class));
+        HttpUtil.post(Api.URL_GET_ONE_CARD,args,new CardCallback(MyService.this,CardInfo.class));
     }
 
 
@@ -233,7 +233,7 @@ public class MyService extends Service implements WifiReceiver.WifiStateListener
     final void showNotification(String t1,String t2) {
         notificationManager = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "iproxy_notify_id");
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "iproxy_channel_string");
 
             Intent intent = new Intent(MyService.this.getApplicationContext(), MainActivity.class);
             intent.putExtra("serialno", this.serialNo);

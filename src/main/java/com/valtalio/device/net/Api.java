@@ -16,7 +16,7 @@ import java.util.Map;
  * @function: 接口列表
  */
 public class Api {
-    public static final String HOST = "http://api.device-service.example";
+    public static final String HOST = System.getProperty("api.host", "http://api.device-service.example");
     public static final String URL = HOST + "/api/cli/";
     public static final String URL_SEND_ERROR_STATE = URL + "updatedevicestate.do?";
     public static final String URL_GET_ONE_CARD = URL + "getonecard.do";

@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // never null here.
         bindMyService();
         if (getIntent() != null) {
-            boolean hasNewVersion = getIntent().getBooleanExtra("hasNewVersion", false);
+            hasNewVersion = getIntent().getBooleanExtra("hasNewVersion", false);
             if (hasNewVersion) {
                 this.pointView.setVisibility(View.VISIBLE);
             }

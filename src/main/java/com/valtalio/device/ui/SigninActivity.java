@@ -38,6 +38,7 @@ public class SigninActivity extends BaseActivity {
     String cardLabel;
     Handler countdownHandler;
     boolean loginPending = false;
+    boolean hasNewVersion;
 
     /**
      * The tick is 1 and cancelCountdownMsg defaults to 0. The two what values must stay distinct,
@@ -107,7 +108,7 @@ public class SigninActivity extends BaseActivity {
         // The same serial MainActivity.refreshData compares with the stored key_uuid.
         map.put("uuid", DeviceInfo.getSerialNumber());
         map.put("iptype", PrefsUtil.getString("sp_name_app_settings", "key_ip_type"));
-        HttpUtil.post("https://api.service.example/api/cli/checkpassport.do", map, new LoginResultCallback(this, CardOrder.class));
+        HttpUtil.post(Api.URL_CHECK_PASSPORT, map, new LoginResultCallback(this, CardOrder.class));
     }
 
     @Override

@@ -1,0 +1,69 @@
+package com.valtalio.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.stip.R;
+import com.valtalio.device.ui.SigninActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import stubs.DeviceService;
+
+/**
+ * The device-service stand-in of stubs/, started once for the test JVM, with Api.HOST pointed at
+ * it; and what the tests do as the user and as Android's host.
+ */
+public final class StandIn {
+
+    public static final DeviceService SERVICE = start();
+
+    static DeviceService start() {
+        try {
+            DeviceService service = DeviceService.start(0, Paths.get("stubs/service-data.txt"));
+            System.setProperty("api.host", "http://127.0.0.1:" + service.port());
+            return service;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while the app's threads and HTTP calls go on. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Signs in on the sign-in screen and returns the intent that opens MainActivity. */
+    public static Intent signIn(String name, String password) {
+        SERVICE.hashCode();
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("com.stip", 0).edit().putBoolean("key_has_rooted", true).commit();
+        SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
+        ((EditText) signin.findViewById(R.id.et_username)).setText(name);
+        ((EditText) signin.findViewById(R.id.et_password)).setText(password);
+        signin.findViewById(R.id.btn_confirm_login).performClick();
+        waitFor("sign-in", signin::isFinishing);
+        return shadowOf(signin).getNextStartedActivity();
+    }
+}
