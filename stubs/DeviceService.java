@@ -151,6 +151,16 @@ public class DeviceService {
                 if (order == null || !order.password.equals(args.get("password"))) {
                     return status(401, "账号或密码错误");
                 }
+                // One device holds one session: its earlier ones end, and their cards are free again.
+                sessions.values().removeIf(earlier -> {
+                    if (!earlier.uuid.equals(args.get("uuid"))) {
+                        return false;
+                    }
+                    if (earlier.card != null) {
+                        earlier.card.holder = null;
+                    }
+                    return true;
+                });
                 session = new Session();
                 session.serialno = UUID.randomUUID().toString().replace("-", "");
                 session.uuid = args.get("uuid");

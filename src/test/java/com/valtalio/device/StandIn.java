@@ -3,15 +3,18 @@ package com.valtalio.device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.stip.R;
+import com.valtalio.device.ui.MainActivity;
 import com.valtalio.device.ui.SigninActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -65,5 +68,14 @@ public final class StandIn {
         signin.findViewById(R.id.btn_confirm_login).performClick();
         waitFor("sign-in", signin::isFinishing);
         return shadowOf(signin).getNextStartedActivity();
+    }
+
+    /** Opens MainActivity with MyService bound to it, as Android binds them. */
+    public static ActivityController<MainActivity> openMain(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        MyService service = Robolectric.buildService(MyService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MyService.class), service.onBind(intent));
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 }

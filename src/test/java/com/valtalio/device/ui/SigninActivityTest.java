@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.stip.R;
+import com.valtalio.device.MyService;
 import com.valtalio.device.StandIn;
+import com.valtalio.device.common.AppInitializer;
 import com.valtalio.device.util.DeviceInfo;
 
 import org.junit.Before;
@@ -21,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SigninActivityTest {
@@ -40,7 +48,7 @@ public class SigninActivityTest {
         assertEquals(prefs.getString("key_card_serialno", null), main.getStringExtra("serialno"));
         assertEquals("demo", prefs.getString("key_cardorder_name", null));
         assertEquals("static", prefs.getString("key_card_label", null));
-        assertEquals(2, prefs.getInt("key_card_num", 0));
+        assertEquals(3, prefs.getInt("key_card_num", 0));
         assertEquals(DeviceInfo.getSerialNumber(), prefs.getString("key_uuid", null));
         assertTrue(prefs.getBoolean("key_is_login", false));
     }
@@ -58,5 +66,73 @@ public class SigninActivityTest {
         signin.findViewById(R.id.btn_confirm_login).performClick();
         StandIn.waitFor("refusal", () -> prompt.getText().toString().equals("账号或密码错误"));
         assertFalse(signin.isFinishing());
+    }
+
+    @Test
+    public void startShowsTheRootDialogStartsTheServiceAndChecksTheVersion() {
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof AppInitializer);
+        SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MyService.class.getName(), started.getComponent().getClassName());
+        assertEquals("com.stip.myservice", started.getAction());
+        StandIn.waitFor("the version check", () -> signin.hasNewVersion);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Root检测", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+        dialog.findViewById(R.id.dialog_cancel).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(prefs.getBoolean("key_has_rooted", false));
+
+        // OK goes on to the kernel init, which starts the auto-connect countdown.
+        RuntimeEnvironment.getApplication().getSharedPreferences("sp_name_app_settings", 0).edit()
+                .putBoolean("key_auto_conn", true).commit();
+        signin.showRootDialog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        assertTrue(prefs.getBoolean("key_has_rooted", false));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        TextView confirm = signin.findViewById(R.id.btn_confirm_login);
+        StandIn.waitFor("the kernel init", () -> confirm.getText().toString().equals("自动登录(3)"));
+    }
+
+    @Test
+    public void autoConnectCountsDownAndSignsIn() {
+        prefs.edit().putBoolean("key_has_rooted", true).putString("key_cardorder_name", "demo")
+                .putString("key_cardorder_password", "123456").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("sp_name_app_settings", 0).edit()
+                .putBoolean("key_auto_conn", true).commit();
+        SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
+        TextView confirm = signin.findViewById(R.id.btn_confirm_login);
+        // The kernel init runs on its own thread, then the countdown starts.
+        StandIn.waitFor("the countdown", () -> confirm.getText().toString().equals("自动登录(3)"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        StandIn.waitFor("sign-in", signin::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(signin).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void toggleButtonsSetAndClearTheirSettings() {
+        SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("sp_name_app_settings", 0);
+        SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
+        RadioButton autoConn = signin.findViewById(R.id.id_auto_conn);
+        RadioButton autoMinimize = signin.findViewById(R.id.id_rb_minimize);
+        autoConn.performClick();
+        autoMinimize.performClick();
+        assertTrue(autoConn.isChecked() && settings.getBoolean("key_auto_conn", false));
+        assertTrue(settings.getBoolean("key__auto_minimize", false));
+        autoConn.performClick();
+        assertFalse(autoConn.isChecked() || settings.getBoolean("key_auto_conn", true));
+    }
+
+    @Test
+    public void aNewVersionReachesMainAndSettings() {
+        Intent intent = StandIn.signIn("demo", "123456");
+        assertTrue(intent.getBooleanExtra("hasNewVersion", false));
+        MainActivity main = StandIn.openMain(intent).get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.id_point).getVisibility());
+        main.findViewById(R.id.id_settings).performClick();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+        assertEquals(screen.getString(R.string.new_view_coming),
+                ((TextView) screen.findViewById(R.id.id_new_version_coming)).getText().toString());
     }
 }

@@ -1,0 +1,172 @@
+package com.valtalio.device.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.stip.R;
+import com.valtalio.device.StandIn;
+import com.valtalio.device.net.Api;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    Application app;
+    SharedPreferences prefs;
+    SharedPreferences settings;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        prefs = app.getSharedPreferences("com.stip", 0);
+        settings = app.getSharedPreferences("sp_name_app_settings", 0);
+    }
+
+    static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    static void waitForIp(MainActivity main) {
+        StandIn.waitFor("an IP", () -> text(main, R.id.result_text).startsWith("127.0."));
+    }
+
+    static boolean wentHome(MainActivity main) {
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return next != null && next.hasCategory(Intent.CATEGORY_HOME);
+    }
+
+    @Test
+    public void showsTheOrderAndSendsAnotherDeviceBackToSignin() {
+        Intent intent = StandIn.signIn("demo", "123456");
+        MainActivity main = StandIn.openMain(intent).get();
+        assertEquals("账号: demo", text(main, R.id.id_ordername));
+        assertTrue(text(main, R.id.id_ordernum).endsWith("/3"));
+        assertTrue(text(main, R.id.id_expire_time).startsWith("到期时间: 2100-01-01"));
+        assertEquals("静态IP", text(main, R.id.id_main_title));
+        assertEquals("未连接", text(main, R.id.result_text));
+
+        prefs.edit().putString("key_uuid", "another-device").commit();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertTrue(again.isFinishing());
+        assertEquals(SigninActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", prefs.getString("key_user_id", null));
+    }
+
+    @Test
+    public void requestIpShowsStoresNotifiesAndReportsItThenLimitsTheRate() throws Exception {
+        Intent intent = StandIn.signIn("demo", "123456");
+        MainActivity main = StandIn.openMain(intent).get();
+        StandIn.waitFor("binding", () -> main.service != null);
+        main.findViewById(R.id.btn_requestip).performClick();
+        waitForIp(main);
+        String ip = text(main, R.id.result_text);
+        assertEquals("line0", text(main, R.id.result_area_text));
+        assertEquals(ip, prefs.getString("result_ip", null));
+        assertEquals("line0", prefs.getString("result_area", null));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(199201));
+        // updateip.do told the service: its heartbeat reply carries the IP.
+        StandIn.waitFor("the report", () -> heartbeat(intent.getStringExtra("serialno")).contains("\"ip\":\"" + ip + "\""));
+
+        main.findViewById(R.id.btn_requestip).performClick();
+        StandIn.waitFor("the rate limit", () -> text(main, R.id.options_text).equals("切换IP中，请勿操作太快"));
+    }
+
+    static String heartbeat(String serialno) {
+        try (InputStream in = new URL(Api.getUrlConversation(serialno)).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void heartbeatEndsAnExpiredOrder() {
+        MainActivity main = StandIn.openMain(StandIn.signIn("old", "123456")).get();
+        StandIn.waitFor("binding", () -> main.service != null);
+        main.findViewById(R.id.btn_requestip).performClick();
+        waitForIp(main);
+        // The first poll runs 3 s after the card.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        StandIn.waitFor("expiry", () -> text(main, R.id.result_text).equals("使用到期,续费后使用"));
+    }
+
+    @Test
+    public void bindingAutoConnectsWhenTheSettingIsOn() {
+        settings.edit().putBoolean("key_auto_conn", true).commit();
+        MainActivity main = StandIn.openMain(StandIn.signIn("demo", "123456")).get();
+        waitForIp(main);
+    }
+
+    @Test
+    public void wifiReconnectsAndALostNetworkIsShown() {
+        settings.edit().putBoolean("key_auto_reconn", true).commit();
+        MainActivity main = StandIn.openMain(StandIn.signIn("demo", "123456")).get();
+        StandIn.waitFor("binding", () -> main.service != null);
+        main.findViewById(R.id.btn_requestip).performClick();
+        waitForIp(main);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // The first network event after the service starts is passed over.
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) main.findViewById(R.id.result_text)).setText("");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitForIp(main);
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        StandIn.waitFor("the lost network", () -> text(main, R.id.result_text).equals("请检查网络"));
+    }
+
+    @Test
+    public void signOutReleasesTheCardAndClearsTheLogin() {
+        MainActivity main = StandIn.openMain(StandIn.signIn("demo", "123456")).get();
+        StandIn.waitFor("binding", () -> main.service != null);
+        main.findViewById(R.id.btn_logout).performClick();
+        StandIn.waitFor("sign-out", main::isFinishing);
+        assertEquals("", prefs.getString("key_user_id", null));
+        assertTrue(!prefs.getBoolean("key_is_login", true));
+    }
+
+    @Test
+    public void backAndConnectingWithAutoMinimizeGoHome() {
+        settings.edit().putBoolean("key__auto_minimize", true).commit();
+        MainActivity main = StandIn.openMain(StandIn.signIn("demo", "123456")).get();
+        main.onBackPressed();
+        assertTrue(wentHome(main));
+        main.findViewById(R.id.id_back).performClick();
+        assertTrue(wentHome(main));
+
+        StandIn.waitFor("binding", () -> main.service != null);
+        main.findViewById(R.id.btn_requestip).performClick();
+        waitForIp(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(wentHome(main));
+    }
+}
