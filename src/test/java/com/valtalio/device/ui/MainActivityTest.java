@@ -85,10 +85,12 @@ public class MainActivityTest {
         waitForIp(main);
         String ip = text(main, R.id.result_text);
         assertEquals("line0", text(main, R.id.result_area_text));
-        assertEquals(ip, prefs.getString("result_ip", null));
+        StandIn.waitFor("the stored IP", () -> ip.equals(prefs.getString("result_ip", null)));
         assertEquals("line0", prefs.getString("result_area", null));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(nm).getNotification(199201));
+        StandIn.waitFor("the notification", () -> shadowOf(nm).getNotification(199201) != null);
+        // Android 8 and later drop a notification whose channel does not exist.
+        assertNotNull(nm.getNotificationChannel(shadowOf(nm).getNotification(199201).getChannelId()));
         // updateip.do told the service: its heartbeat reply carries the IP.
         StandIn.waitFor("the report", () -> heartbeat(intent.getStringExtra("serialno")).contains("\"ip\":\"" + ip + "\""));
 
