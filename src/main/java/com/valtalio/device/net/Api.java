@@ -16,6 +16,7 @@ import java.util.Map;
  * @function: 接口列表
  */
 public class Api {
+    // The system property api.host points the app at another service, such as the stand-in of stubs/.
     public static final String HOST = System.getProperty("api.host", "http://api.device-service.example");
     public static final String URL = HOST + "/api/cli/";
     public static final String URL_SEND_ERROR_STATE = URL + "updatedevicestate.do?";

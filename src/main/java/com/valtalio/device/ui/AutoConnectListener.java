@@ -8,10 +8,16 @@ import com.valtalio.device.util.PrefsUtil;
 class AutoConnectListener implements View.OnClickListener {
     final SigninActivity activity;
     final RadioButton button;
+    final String key;
 
     AutoConnectListener(SigninActivity activity, RadioButton button) {
+        this(activity, button, "key_auto_conn");
+    }
+
+    AutoConnectListener(SigninActivity activity, RadioButton button, String key) {
         this.activity = activity;
         this.button = button;
+        this.key = key;
     }
 
     @Override
@@ -20,6 +26,6 @@ class AutoConnectListener implements View.OnClickListener {
         boolean checked = !"checked".equals(button.getTag());
         button.setChecked(checked);
         button.setTag(checked ? "checked" : null);
-        PrefsUtil.putBoolean("sp_name_app_settings", "key_auto_conn", checked);
+        PrefsUtil.putBoolean("sp_name_app_settings", key, checked);
     }
 }

@@ -1,25 +1,14 @@
 package com.valtalio.device.ui;
 
-import android.view.View;
 import android.widget.RadioButton;
 
-import com.valtalio.device.util.PrefsUtil;
-
-class AutoMinimizeListener implements View.OnClickListener {
-    final SigninActivity activity;
-    final RadioButton button;
+/**
+ * The auto-connect toggle's behaviour, on the auto-minimize setting.
+ */
+class AutoMinimizeListener extends AutoConnectListener {
 
     AutoMinimizeListener(SigninActivity activity, RadioButton button) {
-        this.activity = activity;
-        this.button = button;
-    }
-
-    @Override
-    public void onClick(View view) {
-        // A radio button cannot be cleared by a tap of its own: the "checked" tag holds its state.
-        boolean checked = !"checked".equals(button.getTag());
-        button.setChecked(checked);
-        button.setTag(checked ? "checked" : null);
-        PrefsUtil.putBoolean("sp_name_app_settings", "key__auto_minimize", checked);
+        // Keep the double underscore; MainActivity and SettingsActivity read this exact key.
+        super(activity, button, "key__auto_minimize");
     }
 }
