@@ -59,7 +59,6 @@ public final class StandIn {
 
     /** Signs in on the sign-in screen and returns the intent that opens MainActivity. */
     public static Intent signIn(String name, String password) {
-        SERVICE.hashCode();
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("com.stip", 0).edit().putBoolean("key_has_rooted", true).commit();
         SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
@@ -76,6 +75,9 @@ public final class StandIn {
         MyService service = Robolectric.buildService(MyService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MyService.class), service.onBind(intent));
-        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        // The connection to the service arrives on the main looper.
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 }

@@ -54,6 +54,12 @@ public class MainActivityTest {
         StandIn.waitFor("an IP", () -> text(main, R.id.result_text).startsWith("127.0."));
     }
 
+    /** Taps "request IP" and waits until the IP shows. */
+    static void requestIpAndWait(MainActivity main) {
+        main.findViewById(R.id.btn_requestip).performClick();
+        waitForIp(main);
+    }
+
     static boolean wentHome(MainActivity main) {
         Intent next = shadowOf(main).getNextStartedActivity();
         return next != null && next.hasCategory(Intent.CATEGORY_HOME);
@@ -80,9 +86,7 @@ public class MainActivityTest {
     public void requestIpShowsStoresNotifiesAndReportsItThenLimitsTheRate() throws Exception {
         Intent intent = StandIn.signIn("demo", "123456");
         MainActivity main = StandIn.openMain(intent).get();
-        StandIn.waitFor("binding", () -> main.service != null);
-        main.findViewById(R.id.btn_requestip).performClick();
-        waitForIp(main);
+        requestIpAndWait(main);
         String ip = text(main, R.id.result_text);
         assertEquals("line0", text(main, R.id.result_area_text));
         StandIn.waitFor("the stored IP", () -> ip.equals(prefs.getString("result_ip", null)));
@@ -109,9 +113,7 @@ public class MainActivityTest {
     @Test
     public void heartbeatEndsAnExpiredOrder() {
         MainActivity main = StandIn.openMain(StandIn.signIn("old", "123456")).get();
-        StandIn.waitFor("binding", () -> main.service != null);
-        main.findViewById(R.id.btn_requestip).performClick();
-        waitForIp(main);
+        requestIpAndWait(main);
         // The first poll runs 3 s after the card.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         StandIn.waitFor("expiry", () -> text(main, R.id.result_text).equals("使用到期,续费后使用"));
@@ -128,9 +130,7 @@ public class MainActivityTest {
     public void wifiReconnectsAndALostNetworkIsShown() {
         settings.edit().putBoolean("key_auto_reconn", true).commit();
         MainActivity main = StandIn.openMain(StandIn.signIn("demo", "123456")).get();
-        StandIn.waitFor("binding", () -> main.service != null);
-        main.findViewById(R.id.btn_requestip).performClick();
-        waitForIp(main);
+        requestIpAndWait(main);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -149,7 +149,6 @@ public class MainActivityTest {
     @Test
     public void signOutReleasesTheCardAndClearsTheLogin() {
         MainActivity main = StandIn.openMain(StandIn.signIn("demo", "123456")).get();
-        StandIn.waitFor("binding", () -> main.service != null);
         main.findViewById(R.id.btn_logout).performClick();
         StandIn.waitFor("sign-out", main::isFinishing);
         assertEquals("", prefs.getString("key_user_id", null));
@@ -165,9 +164,7 @@ public class MainActivityTest {
         main.findViewById(R.id.id_back).performClick();
         assertTrue(wentHome(main));
 
-        StandIn.waitFor("binding", () -> main.service != null);
-        main.findViewById(R.id.btn_requestip).performClick();
-        waitForIp(main);
+        requestIpAndWait(main);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(wentHome(main));
     }

@@ -82,9 +82,7 @@ public class SettingsActivityTest {
     @Test
     public void theIpTypeIsStoredAndTheNextRequestTakesANewCard() {
         SettingsActivity screen = open("rand");
-        StandIn.waitFor("binding", () -> main.service != null);
-        main.findViewById(R.id.btn_requestip).performClick();
-        StandIn.waitFor("an IP", () -> MainActivityTest.text(main, R.id.result_text).startsWith("127.0."));
+        MainActivityTest.requestIpAndWait(main);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.id_layout_iptype).getVisibility());
         assertTrue(((RadioButton) screen.findViewById(R.id.id_rb_rand_one)).isChecked());
         ((RadioButton) screen.findViewById(R.id.id_rb_rand_two)).setChecked(true);
