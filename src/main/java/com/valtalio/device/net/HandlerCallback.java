@@ -9,7 +9,6 @@ import com.valtalio.device.common.ApiException;
 import com.valtalio.device.util.GsonUtil;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -94,11 +93,11 @@ public abstract class HandlerCallback<T extends ResInfo> implements okhttp3.Call
     public abstract void onSuccess(T res);
 
     private static class UIHandler<T extends ResInfo> extends Handler {
-        private WeakReference<HandlerCallback<T>> weakReference;
+        private HandlerCallback<T> callback;
 
         public UIHandler(HandlerCallback<T> callback) {
             super(Looper.getMainLooper());
-            weakReference = new WeakReference<>(callback);
+            this.callback = callback;
         }
 
         @SuppressWarnings(value = {"unchecked"})
@@ -106,7 +105,7 @@ public abstract class HandlerCallback<T extends ResInfo> implements okhttp3.Call
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            HandlerCallback<T> handlerCallback = weakReference.get();
+            HandlerCallback<T> handlerCallback = callback;
             if (handlerCallback == null) {
                 return;
             }

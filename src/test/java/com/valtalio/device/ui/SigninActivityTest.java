@@ -18,6 +18,7 @@ import com.stip.R;
 import com.valtalio.device.MyService;
 import com.valtalio.device.StandIn;
 import com.valtalio.device.common.AppInitializer;
+import com.valtalio.device.net.CardOrder;
 import com.valtalio.device.util.DeviceInfo;
 
 import org.junit.Before;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,16 @@ public class SigninActivityTest {
         signin.findViewById(R.id.btn_confirm_login).performClick();
         StandIn.waitFor("refusal", () -> prompt.getText().toString().equals("账号或密码错误"));
         assertFalse(signin.isFinishing());
+    }
+
+    @Test
+    public void aReplyStillArrivesWhenTheCollectorRunsFirst() {
+        prefs.edit().putBoolean("key_has_rooted", true).commit();
+        SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
+        new LoginResultCallback(signin, CardOrder.class).onFailure(null, new IOException("unreachable"));
+        System.gc();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("unknown error", ((TextView) signin.findViewById(R.id.id_login_prompt_msg)).getText().toString());
     }
 
     @Test
