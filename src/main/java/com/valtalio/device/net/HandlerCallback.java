@@ -93,22 +93,17 @@ public abstract class HandlerCallback<T extends ResInfo> implements okhttp3.Call
     public abstract void onSuccess(T res);
 
     private static class UIHandler<T extends ResInfo> extends Handler {
-        private HandlerCallback<T> callback;
+        private HandlerCallback<T> handlerCallback;
 
         public UIHandler(HandlerCallback<T> callback) {
             super(Looper.getMainLooper());
-            this.callback = callback;
+            this.handlerCallback = callback;
         }
 
         @SuppressWarnings(value = {"unchecked"})
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-
-            HandlerCallback<T> handlerCallback = callback;
-            if (handlerCallback == null) {
-                return;
-            }
 
             switch (msg.what) {
                 case CALLBACK_SUCCESSFUL:
