@@ -92,6 +92,12 @@ public class MyServiceTest {
     }
 
     @Test
+    public void anErrorPageMarksTheLinkLost() throws IOException {
+        heartbeat.onResponse(null, StandIn.errorPage());
+        assertTrue(service.connectionLost);
+    }
+
+    @Test
     public void aFailedReleaseSaysSo() {
         new ReleaseCallback(service, ResInfo.class).onFailure(null, new IOException("unreachable"));
         last(1009);

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.stip.R;
+import com.valtalio.device.net.Api;
 import com.valtalio.device.ui.MainActivity;
 import com.valtalio.device.ui.SigninActivity;
 
@@ -21,6 +22,11 @@ import java.io.UncheckedIOException;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import stubs.DeviceService;
 
 /**
@@ -79,5 +85,12 @@ public final class StandIn {
         // The connection to the service arrives on the main looper.
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** A 200 reply whose body is an HTML page, as a proxy or a busy server may send. */
+    public static Response errorPage() {
+        return new Response.Builder().request(new Request.Builder().url(Api.HOST).build())
+                .protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(MediaType.parse("text/html"), "<html>busy</html>")).build();
     }
 }

@@ -86,6 +86,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                 }
                 c.close();
             } catch (Exception e) {
+                LogUtil.error("TTTT", "install failed:" + e);
                 if (c != null) {
                     c.close();
                 }

@@ -2,6 +2,7 @@ package com.valtalio.device.net;
 
 import android.support.annotation.NonNull;
 
+import com.google.gson.JsonParseException;
 import com.valtalio.device.common.ApiException;
 import com.valtalio.device.util.GsonUtil;
 
@@ -47,9 +48,18 @@ public abstract class AsyncCallback<T extends ResInfo> implements Callback {
         if (body != null && response.isSuccessful()) {
             String responseText = null;
             responseText = body.string();
-            T res = GsonUtil.getGson().fromJson(responseText, clazz);
+            T res;
+            try {
+                res = GsonUtil.getGson().fromJson(responseText, clazz);
+            } catch (JsonParseException e) {
+                onError(new ApiException(e.getMessage()));
+                return;
+            }
             onSuccess(res);
         } else {
+            if (body != null) {
+                body.close();
+            }
             onError(new ApiException(response.message()));
         }
     }

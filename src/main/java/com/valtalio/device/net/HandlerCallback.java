@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 
+import com.google.gson.JsonParseException;
 import com.valtalio.device.common.ApiException;
 import com.valtalio.device.util.GsonUtil;
 
@@ -65,7 +66,13 @@ public abstract class HandlerCallback<T extends ResInfo> implements okhttp3.Call
         if (body != null && response.isSuccessful()) {
             String responseText = null;
             responseText = body.string();
-            T res = GsonUtil.getGson().fromJson(responseText, clazz);
+            T res;
+            try {
+                res = GsonUtil.getGson().fromJson(responseText, clazz);
+            } catch (JsonParseException e) {
+                onFailure(call, new IOException(e));
+                return;
+            }
             if (res != null && res.getRetStatus() != 200) {
                 message.what = CALLBACK_FAILED;
                 message.obj = new ApiException(res.getRetMsg(), res.getRetStatus());
@@ -78,6 +85,9 @@ public abstract class HandlerCallback<T extends ResInfo> implements okhttp3.Call
         } else {
             message.what = CALLBACK_FAILED;
             message.obj = new ApiException(response.message());
+            if (body != null) {
+                body.close();
+            }
             handler.sendMessage(message);
         }
     }

@@ -157,6 +157,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         LogUtil.d("@@@@@", "onNewIntent");
+        setIntent(intent);
         refreshData();
     }
 
@@ -181,8 +182,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     void unbindMyService() {
-        // bound is set only in onServiceConnected, so this skips unbindService when no connection
-        // was made.
+        // bound is set when bindService succeeds, so this skips unbindService when no binding was
+        // made.
         if (this.bound) {
             unbindService(this.serviceConnection);
             this.bound = false;
@@ -199,7 +200,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     void bindMyService() {
-        bindService(new Intent(this, MyService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
+        this.bound = bindService(new Intent(this, MyService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     void clearLoginInfo() {

@@ -64,10 +64,10 @@ public class SigninActivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            if (activityRef == null) {
+            SigninActivity activity = activityRef.get();
+            if (activity == null) {
                 return;
             }
-            SigninActivity activity = activityRef.get();
             if (msg.what == countdownTickMsg){
                 // cancelled makes the countdown call login at most once; login itself then sends a
                 // cancel.
@@ -220,6 +220,13 @@ public class SigninActivity extends BaseActivity {
 
     void checkVersion() {
         HttpUtil.request(Api.getUrlCheckVersion(), new LoginVersionCallback(this, VersionInfo.class));
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Pending ticks would otherwise sign in for a screen that is gone.
+        cancelCountdown();
+        super.onDestroy();
     }
 
     void cancelCountdown(){

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.stip.R;
 import com.valtalio.device.StandIn;
 import com.valtalio.device.net.Api;
+import com.valtalio.device.util.DeviceInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.InputStream;
@@ -80,6 +82,16 @@ public class MainActivityTest {
         assertTrue(again.isFinishing());
         assertEquals(SigninActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", prefs.getString("key_user_id", null));
+    }
+
+    @Test
+    public void aNewIntentBringsItsSerial() {
+        prefs.edit().putString("key_uuid", DeviceInfo.getSerialNumber()).putBoolean("ip_is_working", true)
+                .putString("result_ip", "127.0.0.9").commit();
+        ActivityController<MainActivity> main = StandIn.openMain(new Intent(app, MainActivity.class));
+        assertEquals("未连接", text(main.get(), R.id.result_text));
+        main.newIntent(new Intent(app, MainActivity.class).putExtra("serialno", "s1"));
+        assertEquals("127.0.0.9", text(main.get(), R.id.result_text));
     }
 
     @Test

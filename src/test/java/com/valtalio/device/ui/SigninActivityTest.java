@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -81,6 +82,15 @@ public class SigninActivityTest {
     }
 
     @Test
+    public void anErrorPageIsAFailedSignIn() throws IOException {
+        prefs.edit().putBoolean("key_has_rooted", true).commit();
+        SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
+        new LoginResultCallback(signin, CardOrder.class).onResponse(null, StandIn.errorPage());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("unknown error", ((TextView) signin.findViewById(R.id.id_login_prompt_msg)).getText().toString());
+    }
+
+    @Test
     public void startShowsTheRootDialogStartsTheServiceAndChecksTheVersion() {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof AppInitializer);
         SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
@@ -106,19 +116,33 @@ public class SigninActivityTest {
         StandIn.waitFor("the kernel init", () -> confirm.getText().toString().equals("自动登录(3)"));
     }
 
-    @Test
-    public void autoConnectCountsDownAndSignsIn() {
+    /** Opens the sign-in screen with a stored order and auto-connect on, and waits for the countdown. */
+    ActivityController<SigninActivity> countingDown() {
         prefs.edit().putBoolean("key_has_rooted", true).putString("key_cardorder_name", "demo")
                 .putString("key_cardorder_password", "123456").commit();
         RuntimeEnvironment.getApplication().getSharedPreferences("sp_name_app_settings", 0).edit()
                 .putBoolean("key_auto_conn", true).commit();
-        SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
-        TextView confirm = signin.findViewById(R.id.btn_confirm_login);
+        ActivityController<SigninActivity> controller = Robolectric.buildActivity(SigninActivity.class).setup();
+        TextView confirm = controller.get().findViewById(R.id.btn_confirm_login);
         // The kernel init runs on its own thread, then the countdown starts.
         StandIn.waitFor("the countdown", () -> confirm.getText().toString().equals("自动登录(3)"));
+        return controller;
+    }
+
+    @Test
+    public void autoConnectCountsDownAndSignsIn() {
+        SigninActivity signin = countingDown().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         StandIn.waitFor("sign-in", signin::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(signin).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingDuringTheCountdownStopsIt() {
+        ActivityController<SigninActivity> controller = countingDown();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.GONE, controller.get().findViewById(R.id.id_login_prompt_msg).getVisibility());
     }
 
     @Test
