@@ -124,7 +124,7 @@ public class DeviceService {
         if ("POST".equals(exchange.getRequestMethod())) {
             args = parseJson(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         } else {
-            // Api.decode URL-encodes the whole query at once.
+            // Api.encode URL-encodes the whole query at once.
             args = new HashMap<>();
             String query = exchange.getRequestURI().getRawQuery();
             for (String pair : URLDecoder.decode(query == null ? "" : query, "UTF-8").split("&")) {

@@ -31,7 +31,7 @@ public class Api {
     public static final String URL_GET_CARD_ORDER = URL + "getcardorder.do?";
 
     public static String getUrlFeedback(String userid,String text){
-        return URL_FEEDBACK + decode(wrapPath().append("&userid="+userid).append("&text="+text).toString());
+        return URL_FEEDBACK + encode(wrapPath().append("&userid="+userid).append("&text="+text).toString());
     }
     /**
      * 检查版本更新
@@ -39,7 +39,7 @@ public class Api {
      * @return url
      */
     public static String getUrlCheckVersion() {
-        return URL_CHECK_VERSION + decode(wrapPath().toString());
+        return URL_CHECK_VERSION + encode(wrapPath().toString());
     }
 
     /**
@@ -49,27 +49,27 @@ public class Api {
      * @return url
      */
     public static String getReleaseCardUrl(String serialno) {
-        return URL_RELEASE_CARD + decode(wrapPath().append("&serialno=" + serialno).append("&uuid=" + DeviceInfo.getSerialNumber()).toString());
+        return URL_RELEASE_CARD + encode(wrapPath().append("&serialno=" + serialno).append("&uuid=" + DeviceInfo.getSerialNumber()).toString());
     }
 
     public static String getResetSerialnoUrl(String serialno, String uuid) {
-        return  URL_RESET_SERIALNO + decode(wrapPath().append("&serialno=" + serialno).append("&uuid=" + uuid).toString());
+        return  URL_RESET_SERIALNO + encode(wrapPath().append("&serialno=" + serialno).append("&uuid=" + uuid).toString());
     }
 
-    public static String getUrlGetCardOrder(String sno,String p) {
-        return URL_GET_CARD_ORDER + decode(wrapPath().append("&ordername="+sno).append("&label="+p).toString());
+    public static String getUrlGetCardOrder(String orderName, String label) {
+        return URL_GET_CARD_ORDER + encode(wrapPath().append("&ordername="+orderName).append("&label="+label).toString());
     }
 
     public static String getUrlUpdateState(String serialno, String state) {
-        return URL_SEND_ERROR_STATE + decode(wrapPath().append("&serialno=" + serialno).append("&state=" + state).toString());
+        return URL_SEND_ERROR_STATE + encode(wrapPath().append("&serialno=" + serialno).append("&state=" + state).toString());
     }
 
-    public static String getUrlIp(String sno, String ip, String area) {
-        return URL_UPDATE_IP + decode(wrapPath().append("&serialno=" + sno).append("&ip=" + ip).append("&area=" + area).toString());
+    public static String getUrlIp(String serialno, String ip, String area) {
+        return URL_UPDATE_IP + encode(wrapPath().append("&serialno=" + serialno).append("&ip=" + ip).append("&area=" + area).toString());
     }
 
     public static String getUrlConversation(String serialno) {
-        return URL_CONVERSATION + decode(wrapPath().append("&serialno=" + serialno).toString());
+        return URL_CONVERSATION + encode(wrapPath().append("&serialno=" + serialno).toString());
     }
 
     /**
@@ -103,7 +103,7 @@ public class Api {
      * @param value 需要编码参数
      * @return 编码后的参数
      */
-    static String decode(String value) {
+    static String encode(String value) {
         try {
             return URLEncoder.encode(value, "utf-8");
         } catch (UnsupportedEncodingException e) {
