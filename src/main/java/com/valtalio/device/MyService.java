@@ -193,7 +193,7 @@ public class MyService extends Service implements WifiReceiver.WifiStateListener
         super.onCreate();
         LogUtil.info("TEST","MyService onCreate");
         NotificationManager notificationManager = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-        // On O and later, a service started with startForegroundService (see start2) has to call
+        // On O and later, a service started with startForegroundService (see start) has to call
         // startForeground soon after starting.
         if (notificationManager!=null && Build.VERSION.SDK_INT>= Build.VERSION_CODES.O){
             NotificationChannel channel = new NotificationChannel("iproxy_channel_string", "iproxy_channel_name", NotificationManager.IMPORTANCE_HIGH);
@@ -307,7 +307,7 @@ public class MyService extends Service implements WifiReceiver.WifiStateListener
      * On O and later, starting a service from the background needs startForegroundService;
      * onCreate then calls startForeground.
      */
-    public static void start2(Context ctx){
+    public static void start(Context ctx){
         Intent intent = new Intent(ctx , MyService.class);
         intent.setAction("com.stip.myservice");
 

@@ -51,12 +51,12 @@ public class SigninActivity extends BaseActivity {
      * Auto-login countdown. From 3 it shows 3, 2 and 1 one second apart, then calls login on the
      * fourth tick, about 3 s after the first.
      */
-    static class MyHandler extends Handler {
+    static class CountdownHandler extends Handler {
         int countdown=3;
         boolean cancelled=false;
         WeakReference<SigninActivity> activityRef;
 
-        public MyHandler(SigninActivity activity) {
+        public CountdownHandler(SigninActivity activity) {
             super(Looper.getMainLooper());
 
             activityRef = new WeakReference<>(activity);
@@ -124,7 +124,7 @@ public class SigninActivity extends BaseActivity {
         setContentView(R.layout.activity_signin);
         WindowUtil.setStatusBar(getWindow(), false);
         // Created before checkLoginState, since auto-connect and login both send to it.
-        countdownHandler = new MyHandler(this);
+        countdownHandler = new CountdownHandler(this);
         loginName = PrefsUtil.getString("com.stip", "key_cardorder_name");
         loginPassword = PrefsUtil.getString("com.stip", "key_cardorder_password");
         cardLabel = PrefsUtil.getString("com.stip", "key_card_label");
@@ -176,7 +176,7 @@ public class SigninActivity extends BaseActivity {
             runLoginTask(isLogin);
         }
         // The service is started whichever branch ran.
-        MyService.start2(this);
+        MyService.start(this);
     }
 
 
