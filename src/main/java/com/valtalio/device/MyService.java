@@ -92,12 +92,11 @@ public class MyService extends Service implements WifiReceiver.WifiStateListener
      * only reports failure and does nothing.
      */
     final void fetchIp(){
-        PrefsUtil prefsUtil = PrefsUtil.getInstance("com.stip");
         if (!connected){
             sendMessage(Message.obtain(uiHandler,1002,"切换Ip失败..."));
             return;
         }
-        new Thread(new GetIpTask(MyService.this,prefsUtil)).start();
+        new Thread(new GetIpTask(this,PrefsUtil.getInstance("com.stip"))).start();
     }
 
     /**
@@ -114,7 +113,7 @@ public class MyService extends Service implements WifiReceiver.WifiStateListener
         args.put("devicemodel",DeviceInfo.getModel());
         args.put("uuid",DeviceInfo.getSerialNumber());
         args.put("iptype",PrefsUtil.getString("sp_name_app_settings","key_ip_type"));
-        HttpUtil.post(Api.URL_GET_ONE_CARD,args,new CardCallback(MyService.this,CardInfo.class));
+        HttpUtil.post(Api.URL_GET_ONE_CARD,args,new CardCallback(this,CardInfo.class));
     }
 
 
@@ -132,7 +131,7 @@ public class MyService extends Service implements WifiReceiver.WifiStateListener
         }
         if (wifiReceiver == null) {
             wifiReceiver = new WifiReceiver();
-            wifiReceiver.setListener(MyService.this);
+            wifiReceiver.setListener(this);
         }
         registerReceiver(wifiReceiver,wifiFilter);
     }
@@ -149,8 +148,7 @@ public class MyService extends Service implements WifiReceiver.WifiStateListener
             // at its next check instead of continuing.
             this.workerHandler.removeCallbacks(pollTask);
             this.connected = false;
-            Runnable runnable = new ReleaseIpTask(MyService.this);
-            new Thread(runnable).start();
+            new Thread(new ReleaseIpTask(this)).start();
             return;
         }
     }
@@ -170,7 +168,7 @@ public class MyService extends Service implements WifiReceiver.WifiStateListener
     void resetSerialNo(){
         String androidId = DeviceInfo.getSerialNumber();
         String urlReset = Api.getResetSerialnoUrl(serialNo,androidId);
-        HttpUtil.request(urlReset,new ResetCallback(MyService.this,ResInfo.class));
+        HttpUtil.request(urlReset,new ResetCallback(this,ResInfo.class));
     }
 
     void scheduleConversation() {
@@ -205,10 +203,10 @@ public class MyService extends Service implements WifiReceiver.WifiStateListener
         workerThread.start();
         workerHandler = new Handler(this.workerThread.getLooper());
         registerWifiReceiver();
-        boolean isCardInvalid = PrefsUtil.getBoolean("com.stip","key_is_login");
+        boolean isLogin = PrefsUtil.getBoolean("com.stip","key_is_login");
         // When the stored key_is_login flag is true, any IP still marked working is released at
         // creation.
-        if (isCardInvalid){
+        if (isLogin){
             stopAndRelease();
         }
     }
@@ -230,15 +228,15 @@ public class MyService extends Service implements WifiReceiver.WifiStateListener
      * Uses a fixed notification id, so each call replaces the previous one. Tapping it opens
      * MainActivity in a cleared task with the current serialno.
      */
-    final void showNotification(String t1,String t2) {
+    final void showNotification(String title,String text) {
         notificationManager = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "iproxy_channel_string");
 
-            Intent intent = new Intent(MyService.this.getApplicationContext(), MainActivity.class);
+            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             intent.putExtra("serialno", this.serialNo);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            PendingIntent pendingIntent = PendingIntent.getActivity(MyService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(pendingIntent);
             notificationViews = new RemoteViews(getPackageName(), R.layout.layout_notifycation);
             mBuilder.setSmallIcon(R.drawable.ic_stat_ip);
@@ -246,8 +244,8 @@ public class MyService extends Service implements WifiReceiver.WifiStateListener
             notification = mBuilder.build();
             notification.defaults |= Notification.DEFAULT_SOUND;
             mBuilder.setDefaults(notification.defaults);
-            notificationViews.setTextViewText(R.id.id_notify_ip, ""+t1);
-            notificationViews.setTextViewText(R.id.id_notify_extras_text, ""+t2);
+            notificationViews.setTextViewText(R.id.id_notify_ip, ""+title);
+            notificationViews.setTextViewText(R.id.id_notify_extras_text, ""+text);
             notificationManager.notify( 199201, notification);
         }
     }
@@ -262,9 +260,9 @@ public class MyService extends Service implements WifiReceiver.WifiStateListener
             return;
         }
         boolean isAutoReconn = PrefsUtil.getBoolean("sp_name_app_settings", "key_auto_reconn" );
-        boolean ok = PrefsUtil.getBoolean("com.stip", "ip_is_working");
+        boolean ipIsWorking = PrefsUtil.getBoolean("com.stip", "ip_is_working");
         // Reconnects only when auto reconnect is enabled and an IP is marked working.
-        if( isAutoReconn == true && ok == true ){
+        if( isAutoReconn == true && ipIsWorking == true ){
             reconnect();
             return;
         }
@@ -277,7 +275,7 @@ public class MyService extends Service implements WifiReceiver.WifiStateListener
     void reconnect(){
         String androidId = DeviceInfo.getSerialNumber();
         String urlReset = Api.getResetSerialnoUrl(serialNo,androidId);
-        HttpUtil.request(urlReset,new ReconnectCallback(MyService.this,ResInfo.class));
+        HttpUtil.request(urlReset,new ReconnectCallback(this,ResInfo.class));
     }
 
     @Override
@@ -328,7 +326,7 @@ public class MyService extends Service implements WifiReceiver.WifiStateListener
 
     void requestIpUrl(String code,String msg){
         String ipUrl = Api.getUrlIp(serialNo,code ,msg);
-        HttpUtil.request(ipUrl,new UrlIpCallback(MyService.this,ResInfo.class));
+        HttpUtil.request(ipUrl,new UrlIpCallback(this,ResInfo.class));
     }
 
     /**
@@ -350,8 +348,8 @@ public class MyService extends Service implements WifiReceiver.WifiStateListener
         }
         // The current card is reused only when a password is held, an IP is working and the IP
         // type is unchanged; otherwise a new card is requested.
-        boolean amend = (!TextUtils.isEmpty(cardPassword) && ipIsWorking && !ipTypeChanged);
-        if (amend) {
+        boolean reuseCard = (!TextUtils.isEmpty(cardPassword) && ipIsWorking && !ipTypeChanged);
+        if (reuseCard) {
             fetchIp();
         }else {
             fetchCard();
@@ -366,7 +364,7 @@ public class MyService extends Service implements WifiReceiver.WifiStateListener
         PrefsUtil.putLong("com.stip","key_exist_app_timestamp@",0L);
         stopAndRelease();
         sendMessage(Message.obtain(uiHandler,1002,"正在释放IP"));
-        HttpUtil.request(Api.getReleaseCardUrl(serialno),new ReleaseCallback(MyService.this,ResInfo.class));
+        HttpUtil.request(Api.getReleaseCardUrl(serialno),new ReleaseCallback(this,ResInfo.class));
     }
 
     /**
