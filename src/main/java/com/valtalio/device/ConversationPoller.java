@@ -31,7 +31,7 @@ class ConversationPoller implements Runnable {
        // the request is sent.
        HttpUtil.request(
                Api.getUrlConversation(service.serialNo),
-               new ConversationCallback(ConversationPoller.this,ChatInfo.class)
+               new ConversationCallback(this,ChatInfo.class)
        );
        // 重新调度
         service.workerHandler.postDelayed(service.pollTask, service.reqInterval);

@@ -1,6 +1,5 @@
 package com.valtalio.device;
 
-import android.content.Context;
 import android.os.Message;
 
 import com.valtalio.device.common.ProxyController;
@@ -23,8 +22,6 @@ class GetIpTask implements Runnable{
 
     @Override
     public void run() {
-        MyService service = this.service;
-
         String result = ProxyController.closeProxy(service.getApplicationContext() );
         String code = ProxyController.extractPrefix(result);
         // If the close fails, no new IP is requested.
@@ -42,14 +39,13 @@ class GetIpTask implements Runnable{
         String signatureHash = SecurityUtil.getSignatureHash(service.getApplicationContext());
         // The card password is kept encrypted, with a key derived from the app signature hash.
         String password =SecurityUtil.decryptAes(signatureHash, service.cardPassword);
-        Context ctx = service.getApplicationContext();
-        result = ProxyController.changeIp(ctx, service.cardName, password, service.zxzyMode, service.ipFormat);
+        result = ProxyController.changeIp(service.getApplicationContext(), service.cardName, password, service.zxzyMode, service.ipFormat);
 
         int index = result.indexOf(':');
         // The result is expected as "code:rest". Without a colon it is reported with code -1000.
         if ( index==-1 ) {
             service.sendMessage(
-                    Message.obtain(service.uiHandler,1011,""+result)
+                    Message.obtain(service.uiHandler,1011,result)
             );
             service.requestIpUrl("-1000" ,"没有错误码");
             return;

@@ -17,7 +17,7 @@ class ReconnectCallback extends AsyncCallback<ResInfo> {
     @Override
     public void onSuccess(ResInfo res) {
         int status = res.getRetStatus();
-        if (res.getRetStatus() == 200) {
+        if (status == 200) {
             service.fetchIp();
             return;
         }
