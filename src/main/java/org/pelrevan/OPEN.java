@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.Log;
 
 public class OPEN {
-    public static String changeIp(Context context, String HOST, String PACKAGE_NAME, int nettype, int returnis) {
-        String asbc = openchangeip(context, HOST, PACKAGE_NAME, nettype, returnis);
+    public static String changeIp(Context context, String username, String password, int nettype, int returnis) {
+        String result = openchangeip(context, username, password, nettype, returnis);
         // Each native result is logged under tag "dev" before being returned unchanged.
-        Log.d("dev", asbc);
-        return asbc;
+        Log.d("dev", result);
+        return result;
     }
 
     static {
@@ -17,20 +17,20 @@ public class OPEN {
         System.loadLibrary("open");
     }
 
-    public static native String openchangeip(Context context, String HOST, String PACKAGE_NAME, int nettype, int returnis);
+    public static native String openchangeip(Context context, String username, String password, int nettype, int returnis);
 
     public static String init(Context context) {
-        String asbc = openinit(context);
-        Log.d("dev", asbc);
-        return asbc;
+        String result = openinit(context);
+        Log.d("dev", result);
+        return result;
     }
 
     public static native String openinit(Context context);
 
     public static String close(Context context) {
-        String asbc = opencloseip(context);
-        Log.d("dev", asbc);
-        return asbc;
+        String result = opencloseip(context);
+        Log.d("dev", result);
+        return result;
     }
 
     public static native String opencloseip(Context context);

@@ -133,8 +133,7 @@ public class ProxyController {
     /**
      * 取第一个冒号之前的部分
      */
-    public static String extractPrefix(String platform){
-        String substring = platform.substring(0, platform.indexOf(':'));
-        return substring;
+    public static String extractPrefix(String result){
+        return result.substring(0, result.indexOf(':'));
     }
 }
