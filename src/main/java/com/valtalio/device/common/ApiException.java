@@ -22,7 +22,7 @@ public class ApiException {
 
     @Override
     public String toString() {
-        return "FuckException{" +
+        return "ApiException{" +
                 "message='" + message + '\'' +
                 ", code=" + code +
                 '}';

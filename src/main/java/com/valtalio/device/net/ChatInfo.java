@@ -73,7 +73,7 @@ public class ChatInfo extends ResInfo {
 
     @Override
     public String toString() {
-        return "Item{" +
+        return "ChatInfo{" +
                 ", nextReqInterval=" + nextReqInterval +
                 ", userid='" + userid + '\'' +
                 ", serialno='" + serialno + '\'' +
