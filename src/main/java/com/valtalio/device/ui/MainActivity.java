@@ -12,7 +12,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valtalio.device.MyService;
@@ -127,7 +126,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         this.orderNameText = findViewById(R.id.id_ordername);
         this.orderNumText = findViewById(R.id.id_ordernum);
         this.expireTimeText = findViewById(R.id.id_expire_time);
-        WindowUtil.adjustTopLayout(this, (RelativeLayout) findViewById(R.id.id_layout_top));
+        WindowUtil.adjustTopLayout(this, findViewById(R.id.id_layout_top));
         mainTitleText = findViewById(R.id.id_main_title);
         refreshData();
         Button btnRequestIp = findViewById(R.id.btn_requestip);

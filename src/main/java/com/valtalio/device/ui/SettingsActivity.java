@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valtalio.device.net.Api;
@@ -46,7 +45,7 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         WindowUtil.setStatusBar(getWindow(), false);
         setContentView(R.layout.activity_settings);
-        WindowUtil.adjustTopLayout(this, (RelativeLayout) findViewById(R.id.id_layout_top));
+        WindowUtil.adjustTopLayout(this, findViewById(R.id.id_layout_top));
         findViewById(R.id.id_back).setOnClickListener(new SettingsBackClickListener(this));
         this.versionText = findViewById(R.id.id_tv_version);
         this.versionText.setText("检查更新(v" + DeviceInfo.getVersionName() + ")");
@@ -83,24 +82,24 @@ public class SettingsActivity extends BaseActivity {
         if ("wuji-rand".equals(cardLabel)) {
             iptypeLayout.setVisibility(View.VISIBLE);
             RadioGroup radioGroup = findViewById(R.id.id_rg_iptype);
-            RadioButton radioButton = findViewById(R.id.id_rb_rand_one);
-            RadioButton radioButton1 = findViewById(R.id.id_rb_rand_two);
+            RadioButton randOneButton = findViewById(R.id.id_rb_rand_one);
+            RadioButton randTwoButton = findViewById(R.id.id_rb_rand_two);
             this.ipType = PrefsUtil.getString("sp_name_app_settings", "key_ip_type");
             // Any stored value other than "iptype2", including an empty one, selects the first
             // option.
             if (this.ipType.equals("iptype1")) {
-                radioButton.setChecked(true);
+                randOneButton.setChecked(true);
             } else if (this.ipType.equals("iptype2")) {
-                radioButton1.setChecked(true);
+                randTwoButton.setChecked(true);
             } else {
-                radioButton.setChecked(true);
+                randOneButton.setChecked(true);
             }
             radioGroup.setOnCheckedChangeListener(new SettingsIpTypeListener(this));
         } else {
             iptypeLayout.setVisibility(View.GONE);
         }
         if (getIntent() != null) {
-            boolean hasNewVersion = getIntent().getBooleanExtra("hasNewVersion", false);
+            this.hasNewVersion = getIntent().getBooleanExtra("hasNewVersion", false);
             if (hasNewVersion) {
                 // The hint appears only when the launching intent carries hasNewVersion=true.
                 String text = getResources().getString(R.string.new_view_coming);
