@@ -46,8 +46,7 @@ public abstract class AsyncCallback<T extends ResInfo> implements Callback {
     public void onResponse(Call call, @NonNull Response response) throws IOException {
         ResponseBody body = response.body();
         if (body != null && response.isSuccessful()) {
-            String responseText = null;
-            responseText = body.string();
+            String responseText = body.string();
             T res;
             try {
                 res = GsonUtil.getGson().fromJson(responseText, clazz);

@@ -64,8 +64,7 @@ public abstract class HandlerCallback<T extends ResInfo> implements okhttp3.Call
         ResponseBody body = response.body();
         Message message = Message.obtain();
         if (body != null && response.isSuccessful()) {
-            String responseText = null;
-            responseText = body.string();
+            String responseText = body.string();
             T res;
             try {
                 res = GsonUtil.getGson().fromJson(responseText, clazz);

@@ -37,7 +37,7 @@ public class HttpUtil {
      * @param code 含有 rtimestamp 参数的字符串
      * @return 时间戳
      */
-    static String extracTimestamp(String code) {
+    static String extractTimestamp(String code) {
         int start = code.indexOf("rtimestamp") + 13;
         int end = start + 13;
         return code.substring(start, end);
