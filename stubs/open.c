@@ -25,19 +25,19 @@ JNIEXPORT jstring JNICALL Java_org_pelrevan_OPEN_opencloseip(JNIEnv *env, jclass
 }
 
 /*
- * host: the card's name, packageName: its password, nettype: the line type,
+ * username: the card's name, password: its password, nettype: the line type,
  * returnis: 1 puts the area after "--", else after the last "-".
  * Gives "0:<loopback address>-<port>-<area>" (or "--<area>"); 1 with no name or password,
  * 5 while a proxy is already running, 6 before init.
  */
 JNIEXPORT jstring JNICALL Java_org_pelrevan_OPEN_openchangeip(JNIEnv *env, jclass cls, jobject context,
-        jstring host, jstring packageName, jint nettype, jint returnis)
+        jstring username, jstring password, jint nettype, jint returnis)
 {
     char out[160];
     const char *name;
     unsigned int hash = 5381;
-    if (host == NULL || packageName == NULL
-            || (*env)->GetStringUTFLength(env, host) == 0 || (*env)->GetStringUTFLength(env, packageName) == 0) {
+    if (username == NULL || password == NULL
+            || (*env)->GetStringUTFLength(env, username) == 0 || (*env)->GetStringUTFLength(env, password) == 0) {
         return (*env)->NewStringUTF(env, "1:no name or password");
     }
     if (!initialised) {
@@ -46,11 +46,11 @@ JNIEXPORT jstring JNICALL Java_org_pelrevan_OPEN_openchangeip(JNIEnv *env, jclas
     if (running) {
         return (*env)->NewStringUTF(env, "5:ip running");
     }
-    name = (*env)->GetStringUTFChars(env, host, NULL);
+    name = (*env)->GetStringUTFChars(env, username, NULL);
     for (const char *p = name; *p; p++) {
         hash = hash * 33 + (unsigned char) *p;
     }
-    (*env)->ReleaseStringUTFChars(env, host, name);
+    (*env)->ReleaseStringUTFChars(env, username, name);
     running = 1;
     snprintf(out, sizeof out, "0:127.0.%u.%u-%u-%sline%d", (hash >> 8) % 256, 1 + hash % 254,
             10000 + hash % 50000, returnis == 1 ? "-" : "", (int) nettype);
