@@ -59,10 +59,16 @@ public class MyServiceTest {
         return shown.remove(0);
     }
 
+    /** Waits for the end of the IP's release, which runs on a thread of its own. */
+    void waitForRelease() {
+        StandIn.waitFor("the release", () -> shown.stream().anyMatch(m -> "IP已释放".equals(m.obj)));
+    }
+
     @Test
     public void expiryEndsTheSession() {
         heartbeat.onSuccess(reply(200, 2000, 2000));
         assertFalse(service.connected);
+        waitForRelease();
         assertEquals("使用到期,续费后使用", last(1004).obj);
     }
 
@@ -75,6 +81,7 @@ public class MyServiceTest {
         last(1002);
         heartbeat.onSuccess(reply(405, 0, 0));
         assertFalse(service.connected);
+        waitForRelease();
         assertEquals("连接超时", last(1007).obj);
     }
 
@@ -89,6 +96,7 @@ public class MyServiceTest {
         heartbeat.onSuccess(reply(500, 1000, 2000));
         assertEquals("服务异常", last(1005).obj);
         assertFalse(service.connected);
+        waitForRelease();
     }
 
     @Test
@@ -101,5 +109,6 @@ public class MyServiceTest {
     public void aFailedReleaseSaysSo() {
         new ReleaseCallback(service, ResInfo.class).onFailure(null, new IOException("unreachable"));
         last(1009);
+        waitForRelease();
     }
 }

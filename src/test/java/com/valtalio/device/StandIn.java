@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -16,10 +17,13 @@ import com.valtalio.device.ui.SigninActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
@@ -75,10 +79,19 @@ public final class StandIn {
         return shadowOf(signin).getNextStartedActivity();
     }
 
-    /** Opens MainActivity with MyService bound to it, as Android binds them. */
+    /**
+     * Opens MainActivity with MyService bound to it, as Android binds them. A signed-in service
+     * releases the IP as it starts, on a thread of its own whose last step tells the screen; until
+     * the screen binds, that word comes here and is waited for.
+     */
     public static ActivityController<MainActivity> openMain(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
-        MyService service = Robolectric.buildService(MyService.class).create().get();
+        boolean signedIn = app.getSharedPreferences("com.stip", 0).getBoolean("key_is_login", false);
+        ServiceController<MyService> starting = Robolectric.buildService(MyService.class);
+        List<Object> told = new ArrayList<>();
+        starting.get().setUiHandler(new Handler(Looper.getMainLooper(), message -> told.add(message.obj)));
+        MyService service = starting.create().get();
+        waitFor("the release", () -> !signedIn || told.contains("IP已释放"));
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MyService.class), service.onBind(intent));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();

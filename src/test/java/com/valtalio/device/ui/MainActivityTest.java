@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -52,11 +53,18 @@ public class MainActivityTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
+    /** Waits until the IP shows and its task has ended: the report of it is the task's last step. */
     static void waitForIp(MainActivity main) {
         StandIn.waitFor("an IP", () -> text(main, R.id.result_text).startsWith("127.0."));
+        StandIn.waitFor("the report", () -> heartbeat(main.serialNo).contains("\"ip\":\"" + text(main, R.id.result_text) + "\""));
     }
 
-    /** Taps "request IP" and waits until the IP shows. */
+    /** Has the service forget the reported IP, so that a report of the same IP again can be seen. */
+    static void forgetReport(MainActivity main) {
+        get(Api.getUrlIp(main.serialNo, "", ""));
+    }
+
+    /** Taps "request IP" and waits until the IP shows and its task has ended. */
     static void requestIpAndWait(MainActivity main) {
         main.findViewById(R.id.btn_requestip).performClick();
         waitForIp(main);
@@ -115,7 +123,11 @@ public class MainActivityTest {
     }
 
     static String heartbeat(String serialno) {
-        try (InputStream in = new URL(Api.getUrlConversation(serialno)).openStream()) {
+        return get(Api.getUrlConversation(serialno));
+    }
+
+    static String get(String url) {
+        try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
@@ -126,9 +138,14 @@ public class MainActivityTest {
     public void heartbeatEndsAnExpiredOrder() {
         MainActivity main = StandIn.openMain(StandIn.signIn("old", "123456")).get();
         requestIpAndWait(main);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification connected = shadowOf(nm).getNotification(199201);
         // The first poll runs 3 s after the card.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         StandIn.waitFor("expiry", () -> text(main, R.id.result_text).equals("使用到期,续费后使用"));
+        // Expiry releases the IP and replaces the notification.
+        StandIn.waitFor("the release", () -> text(main, R.id.options_text).equals("IP已释放"));
+        StandIn.waitFor("the expiry's notification", () -> shadowOf(nm).getNotification(199201) != connected);
     }
 
     @Test
@@ -150,6 +167,7 @@ public class MainActivityTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         ((TextView) main.findViewById(R.id.result_text)).setText("");
+        forgetReport(main);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitForIp(main);
 
@@ -163,6 +181,7 @@ public class MainActivityTest {
         MainActivity main = StandIn.openMain(StandIn.signIn("demo", "123456")).get();
         main.findViewById(R.id.btn_logout).performClick();
         StandIn.waitFor("sign-out", main::isFinishing);
+        StandIn.waitFor("the service's stop", () -> shadowOf(main.service).isStoppedBySelf());
         assertEquals("", prefs.getString("key_user_id", null));
         assertTrue(!prefs.getBoolean("key_is_login", true));
     }

@@ -89,8 +89,10 @@ public class SettingsActivityTest {
         assertEquals("iptype2", settings.getString("key_ip_type", null));
         assertTrue(settings.getBoolean("key_ip_type_changed", false));
 
+        MainActivityTest.forgetReport(main);
         main.requestIp(true);
         StandIn.waitFor("a new card", () -> !settings.getBoolean("key_ip_type_changed", true));
+        MainActivityTest.waitForIp(main);
     }
 
     @Test
