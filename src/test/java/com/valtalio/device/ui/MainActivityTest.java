@@ -109,14 +109,14 @@ public class MainActivityTest {
         requestIpAndWait(main);
         String ip = text(main, R.id.result_text);
         assertEquals("line0", text(main, R.id.result_area_text));
-        StandIn.waitFor("the stored IP", () -> ip.equals(prefs.getString("result_ip", null)));
+        assertEquals(ip, prefs.getString("result_ip", null));
         assertEquals("line0", prefs.getString("result_area", null));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        StandIn.waitFor("the notification", () -> shadowOf(nm).getNotification(199201) != null);
+        assertNotNull(shadowOf(nm).getNotification(199201));
         // Android 8 and later drop a notification whose channel does not exist.
         assertNotNull(nm.getNotificationChannel(shadowOf(nm).getNotification(199201).getChannelId()));
         // updateip.do told the service: its heartbeat reply carries the IP.
-        StandIn.waitFor("the report", () -> heartbeat(intent.getStringExtra("serialno")).contains("\"ip\":\"" + ip + "\""));
+        assertTrue(heartbeat(intent.getStringExtra("serialno")).contains("\"ip\":\"" + ip + "\""));
 
         main.findViewById(R.id.btn_requestip).performClick();
         StandIn.waitFor("the rate limit", () -> text(main, R.id.options_text).equals("切换IP中，请勿操作太快"));
